@@ -70,7 +70,7 @@ public class FileUploadJob extends TimerTask {
 			List<File> fileList = new ArrayList<File>();
 			File destination = new File(localfolderPath);
 			if (destination.exists())
-				listfile(localfolder, fileList);
+				listfile(localfolderPath, fileList);
 			if (fileList.size() != 0) {
 				Collections.sort(fileList, new Comparator<File>() {
 					public int compare(File f1, File f2) {
@@ -86,9 +86,9 @@ public class FileUploadJob extends TimerTask {
 						.addTextBody("isBlackBoxFile", "true");
 				// sub folder of the file relative to the local folder, appended to the target url
 				String foldername = sourceFileUri.getPath()
-						.substring(localfolderPath.length(), sourceFileUri.getParent().length())
+						.substring(destination.getPath().length(), sourceFileUri.getParent().length())
 						.replace("\\", "/");
-				HttpPost httpPost = new HttpPost(targetUrl + foldername);
+				HttpPost httpPost = new HttpPost(targetFolderPath + foldername);
 
 				HttpEntity entity = builder.build();
 				httpPost.setEntity(entity);
