@@ -11,13 +11,12 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpParams;
 
 public class MKCLHttpClient {
 
@@ -79,7 +78,7 @@ public class MKCLHttpClient {
 			nameValuePairs
 					.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 		}
-		postRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+		postRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		return postRequest;
 	}
 
@@ -93,7 +92,7 @@ public class MKCLHttpClient {
 			nameValuePairs
 					.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 		}
-		postRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+		postRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		return postRequest;
 	}
 
@@ -104,34 +103,36 @@ public class MKCLHttpClient {
 		}
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair(parameterName, parameterValue));
-		postRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+		postRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		return postRequest;
 	}
 
 	public static HttpGet addParametersToGet(HttpGet getRequest,
 			Map<String, String> requestParameters) throws Exception {
-		HttpParams requestParams = new BasicHttpParams();
 		if (getRequest == null) {
 			getRequest = new HttpGet();
 		}
+		URIBuilder uriBuilder = getRequest.getURI() == null ? new URIBuilder()
+				: new URIBuilder(getRequest.getURI());
 
 		for (Map.Entry<String, String> entry : requestParameters.entrySet()) {
-			requestParams.setParameter(entry.getKey(), entry.getValue());
+			uriBuilder.addParameter(entry.getKey(), entry.getValue());
 		}
 
-		getRequest.setParams(requestParams);
+		getRequest.setURI(uriBuilder.build());
 		return getRequest;
 	}
 
 	public static HttpGet addParameterToGet(HttpGet getRequest,
 			String parameterName, String parameterValue) throws Exception {
-		HttpParams requestParams = new BasicHttpParams();
 		if (getRequest == null) {
 			getRequest = new HttpGet();
 		}
+		URIBuilder uriBuilder = getRequest.getURI() == null ? new URIBuilder()
+				: new URIBuilder(getRequest.getURI());
 
-		requestParams.setParameter(parameterName, parameterValue);
-		getRequest.setParams(requestParams);
+		uriBuilder.addParameter(parameterName, parameterValue);
+		getRequest.setURI(uriBuilder.build());
 		return getRequest;
 	}
 

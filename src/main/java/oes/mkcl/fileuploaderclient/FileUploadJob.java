@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -88,7 +89,7 @@ public class FileUploadJob extends TimerTask {
 				String foldername = sourceFileUri.getPath()
 						.substring(destination.getPath().length(), sourceFileUri.getParent().length())
 						.replace("\\", "/");
-				HttpPost httpPost = new HttpPost(targetFolderPath + foldername);
+				HttpPost httpPost = new HttpPost(targetFolderPath + new URI(null, null, foldername, null).toASCIIString());
 
 				HttpEntity entity = builder.build();
 				httpPost.setEntity(entity);

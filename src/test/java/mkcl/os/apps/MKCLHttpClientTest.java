@@ -54,24 +54,24 @@ public class MKCLHttpClientTest {
 	public void formPostsCarryUrlEncodedFields() throws Exception {
 		MKCLHttpClient.sendRequest(MKCLHttpClient.generatePostRquest(server.url("/form"),
 				Collections.singletonMap("a b", "c&d")));
-		HttpPost single = MKCLHttpClient.addParametersToPost(null, "x", "y");
+		HttpPost single = MKCLHttpClient.addParametersToPost(null, "x", "\u0928");
 		single.setURI(URI.create(server.url("/single")));
 		MKCLHttpClient.sendRequest(single);
 
 		assertEquals(Arrays.asList("/form", "/single"), server.paths);
-		assertEquals(Arrays.asList("a+b=c%26d", "x=y"), server.bodies);
+		assertEquals(Arrays.asList("a+b=c%26d", "x=%E0%A4%A8"), server.bodies);
 	}
 
 	@Test
-	public void getParametersSetTheUserAgent() throws Exception {
+	public void getParametersReachTheServerAsQuery() throws Exception {
 		server.answer = "hello";
 		HttpResponse response = MKCLHttpClient.sendRequest(
-				MKCLHttpClient.addParameterToGet(new HttpGet(server.url("/get")), "http.useragent", "one"));
+				MKCLHttpClient.addParameterToGet(new HttpGet(server.url("/get?page=1")), "name", "a b&c"));
 		assertEquals("hello", EntityUtils.toString(response.getEntity()));
 		MKCLHttpClient.sendRequest(MKCLHttpClient.addParametersToGet(new HttpGet(server.url("/get")),
-				Collections.singletonMap("http.useragent", "two")));
+				Collections.singletonMap("city", "Pune")));
 
-		assertEquals(Arrays.asList("one", "two"), server.agents);
+		assertEquals(Arrays.asList("page=1&name=a+b%26c", "city=Pune"), server.queries);
 	}
 
 }

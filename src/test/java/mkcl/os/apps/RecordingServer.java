@@ -11,12 +11,12 @@ import java.util.stream.Collectors;
 
 import com.sun.net.httpserver.HttpServer;
 
-// Test HTTP server on 127.0.0.1: it records each request's path, User-Agent and body,
+// Test HTTP server on 127.0.0.1: it records each request's path, raw query and body,
 // and answers every request with the line in answer.
 public class RecordingServer {
 
 	public final List<String> paths = new CopyOnWriteArrayList<String>();
-	public final List<String> agents = new CopyOnWriteArrayList<String>();
+	public final List<String> queries = new CopyOnWriteArrayList<String>();
 	public final List<String> bodies = new CopyOnWriteArrayList<String>();
 	public volatile String answer = "";
 	private final HttpServer server;
@@ -25,7 +25,7 @@ public class RecordingServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			paths.add(exchange.getRequestURI().getPath());
-			agents.add(exchange.getRequestHeaders().getFirst("User-Agent"));
+			queries.add(String.valueOf(exchange.getRequestURI().getRawQuery()));
 			bodies.add(new BufferedReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8))
 					.lines().collect(Collectors.joining("\n")));
 			byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);

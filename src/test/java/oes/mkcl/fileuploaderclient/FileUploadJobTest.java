@@ -39,7 +39,7 @@ public class FileUploadJobTest {
 	@Test
 	public void uploadsOldestFirstIntoSubFoldersAndDeletesConfirmedFiles() throws Exception {
 		File box = folder.getRoot();
-		File newer = write(new File(box, "sub/b.txt"), "newer content");
+		File newer = write(new File(box, "sub dir/b.txt"), "newer content");
 		File older = write(new File(box, "a.txt"), "older content");
 		older.setLastModified(newer.lastModified() - 60000);
 		server.answer = "uploadStatus=true";
@@ -47,7 +47,7 @@ public class FileUploadJobTest {
 		// the folder as shell completion types it, with a trailing separator
 		assertTrue(new FileUploadJob().uploadtask(server.url("/upload"), box.getPath() + File.separator));
 
-		assertEquals(Arrays.asList("/upload", "/upload/sub"), server.paths);
+		assertEquals(Arrays.asList("/upload", "/upload/sub dir"), server.paths);
 		assertTrue(server.bodies.get(0).contains("older content"));
 		assertTrue(server.bodies.get(0).contains("name=\"isBlackBoxFile\""));
 		assertTrue(server.bodies.get(1).contains("newer content"));
