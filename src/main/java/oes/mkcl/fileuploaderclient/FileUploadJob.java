@@ -97,7 +97,6 @@ public class FileUploadJob extends TimerTask {
 				HttpEntity httpEntity = response.getEntity();
 				InputStream inputStream = httpEntity.getContent();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-				StringBuilder result = new StringBuilder();
 				String line = reader.readLine();
 				inputStream.close();
 				if (line != null && line.contains("uploadStatus=true")) {
