@@ -39,8 +39,8 @@ public class FileUploadJob extends TimerTask {
 			targetUrl = url;
 			localfolder = localfolderPath;
 
-			Timer time = new Timer();
-			time.schedule(fileUploadJob, 0, timeInSec * 1000L);
+			Timer timer = new Timer();
+			timer.schedule(fileUploadJob, 0, timeInSec * 1000L);
 			return true;
 		} catch (Exception e) {
 			LOGGER.error("Error occourd in uploadFile: ", e);
@@ -69,8 +69,8 @@ public class FileUploadJob extends TimerTask {
 	public boolean uploadtask(String targetFolderPath, String localfolderPath) {
 		try {
 			List<File> fileList = new ArrayList<File>();
-			File destination = new File(localfolderPath);
-			if (destination.exists())
+			File sourceFolder = new File(localfolderPath);
+			if (sourceFolder.exists())
 				listfile(localfolderPath, fileList);
 			if (fileList.size() != 0) {
 				Collections.sort(fileList, new Comparator<File>() {
@@ -81,13 +81,13 @@ public class FileUploadJob extends TimerTask {
 			}
 
 			HttpResponse response = null;
-			for (File sourceFileUri : fileList) {
-				FileBody fb = new FileBody(sourceFileUri);
+			for (File sourceFile : fileList) {
+				FileBody fb = new FileBody(sourceFile);
 				MultipartEntityBuilder builder = MultipartEntityBuilder.create().addPart("file", fb)
 						.addTextBody("isBlackBoxFile", "true");
 				// sub folder of the file relative to the local folder, appended to the target url
-				String foldername = sourceFileUri.getPath()
-						.substring(destination.getPath().length(), sourceFileUri.getParent().length())
+				String foldername = sourceFile.getPath()
+						.substring(sourceFolder.getPath().length(), sourceFile.getParent().length())
 						.replace("\\", "/");
 				HttpPost httpPost = new HttpPost(targetFolderPath + new URI(null, null, foldername, null).toASCIIString());
 
@@ -100,7 +100,7 @@ public class FileUploadJob extends TimerTask {
 				String line = reader.readLine();
 				inputStream.close();
 				if (line != null && line.contains("uploadStatus=true")) {
-					sourceFileUri.delete();
+					sourceFile.delete();
 				} else {
 					LOGGER.error(String.format("File uploading failed %s", line));
 				}
